@@ -16,9 +16,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     //Variables
     protected static MenuScreen demo;
     protected static MainMidlet midlet;
-    protected static RaceScreen menuScreen;
+    protected static RaceScreen raceScreen;
     //Variables
-    static int keysDown = 0;
+    static int keyStrokes = 0;
     static int keysHeld = 0;
     int keysPressed = 0;
     int keysReleased = 0;
@@ -63,7 +63,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 1:
-                menuScreen.paint(g);
+                raceScreen.paint(g);
                 break;
             case 3:
                 TrialDemo.drawScreen(g);
@@ -112,7 +112,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
             //**************************************************************
             case 1:
-                menuScreen.update();
+                raceScreen.update();
                 break;
 
 
@@ -148,9 +148,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     //**************************************************************
     private void latchKeys() {
-        // keysDown holds this frame's presses. keysHeld gains presses and drops releases, so a
+        // keyStrokes holds this frame's presses. keysHeld gains presses and drops releases, so a
         // press and release in the same frame leaves the key not held.
-        keysDown = keysPressed;
+        keyStrokes = keysPressed;
         keysHeld |= keysPressed;
         keysHeld &= ~keysReleased;
         keysPressed = 0;

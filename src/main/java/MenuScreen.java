@@ -132,6 +132,8 @@ public final class MenuScreen
 
         MenuScreen.gameRef = gameRef;
         MenuScreen.scoreStore = new ScoreStore("SnakeBoatRacing");
+        MenuScreen.scoreStore.names = playerNames;
+        MenuScreen.scoreStore.scores = defaultScores;
         MenuScreen.scoreStore.load();
         MenuScreen.soundPlayer = new SoundPlayer(MenuScreen.soundFiles,
                 MenuScreen.soundTypes);
@@ -386,6 +388,7 @@ public final class MenuScreen
                     	fadeIn = true;
                     	MenuScreen.frameTimer = 0;
                     	setPage(introscreen);
+                    	MenuScreen.pageId = 13;
                     }
                     break;
             }

@@ -198,7 +198,7 @@ public final class TrialDemo {
             } //* Break on whitespace
             word.append(c);
             // A 10 px margin is kept inside width. A word that does not fit starts the next line.
-            if (MenuScreen.font.stringWidth(line.toString() + word.toString()) < width - 10) {
+            if (MenuScreen.wrapFont.stringWidth(line.toString() + word.toString()) < width - 10) {
                 line.append(word);
                 word.delete(0, word.length());
                 continue;
@@ -211,7 +211,7 @@ public final class TrialDemo {
             word.delete(0, word.length());
         }
         //* Get the remaining pieces
-        if (MenuScreen.font.stringWidth(line.toString() + word.toString()) < width - 10) {
+        if (MenuScreen.wrapFont.stringWidth(line.toString() + word.toString()) < width - 10) {
             if (word.length() > 0 && word.charAt(0) == '^') {
                 word.deleteCharAt(0);
             }

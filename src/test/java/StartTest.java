@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void splashRunsThenSoundPromptIntroAndMenu() throws Exception {
+        Game.start();
+        // MainCanvas's loop paints the splash, whose input tick counts frames up to 30.
+        Game.waitFor(() -> Game.num("MenuScreen", "frameTimer") > 10);
+        assertEquals(0, Game.num("MenuScreen", "pageId"));
+        Game.toMenu();
+        assertEquals(0, Game.num("MenuScreen", "menuSelection"));
+    }
+}
