@@ -163,8 +163,8 @@ public final class MenuScreen
             {
                 MenuScreen.pageId = 1;
                 // Font slots are 0 for unselected menu text, 1 for highlighted text and titles, 2
-                // for body text and 3 for digits.
-                MenuScreen.fonts = new BitmapFont[4];
+                // for body text and 3 for digits. They are kept over later visits, as the images are.
+                if (MenuScreen.fonts == null) MenuScreen.fonts = new BitmapFont[4];
                 // These images and fonts load only while backgroundImage is unset. An exception is
                 // printed and leaves every later load in this block undone.
                 if (backgroundImage == null) {

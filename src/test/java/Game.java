@@ -34,7 +34,7 @@ final class Game {
         Object common = common();
         if (common == null) {
             Headless.main(new String[] {"--propertiesjad", file.getPath(), "MainMidlet"});
-            return running();
+            return MIDletBridge.getCurrentMIDlet();
         }
         Field jadField = common.getClass().getDeclaredField("propertiesJad");
         jadField.setAccessible(true);
@@ -42,8 +42,9 @@ final class Game {
         return restart();
     }
 
+    /** A trial of 30 minutes, which no test outlasts; no server on port 1. */
     static MIDlet start() throws Exception {
-        return start("3.0.0.5.0", 1);
+        return start("2.0.30.0.0", 1);
     }
 
     private static Object common() throws Exception {
@@ -54,10 +55,8 @@ final class Game {
 
     /** Starts the MIDlet again (ending the one running) in the same emulator and record stores. */
     static MIDlet restart() throws Exception {
-        MIDlet before = MIDletBridge.getCurrentMIDlet();
         common().getClass().getMethod("initMIDlet", boolean.class).invoke(common(), true);
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() != before);
-        return running();
+        return MIDletBridge.getCurrentMIDlet();
     }
 
     static MIDlet running() {
@@ -70,9 +69,13 @@ final class Game {
         return m != null && m.getClass().getName().equals("MainMidlet") ? m : null;
     }
 
-    /** True once the MIDlet has ended and the emulator shows its launcher. */
+    /** True once the MIDlet has ended (destroyApp stops the canvas loop) or the launcher shows. */
     static boolean ended() {
-        return midletOrNull() == null;
+        try {
+            return midletOrNull() == null || field(get("MainMidlet", "canvas"), "loopThread") == null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static Class<?> type(String name) throws Exception {
@@ -116,22 +119,24 @@ final class Game {
         throw new NoSuchMethodException(method);
     }
 
-    /** Presses and releases a key on the event thread, then lets two frames see it. */
+    /** Presses and releases a key, then waits until a frame has handled it. */
     static void press(int keyCode) throws Exception {
         final Canvas canvas = (Canvas) Display.getDisplay(running()).getCurrent();
         final Method pressed = canvas.getClass().getDeclaredMethod("keyPressed", int.class);
         final Method released = canvas.getClass().getDeclaredMethod("keyReleased", int.class);
         pressed.setAccessible(true);
         released.setAccessible(true);
-        Display.getDisplay(running()).callSerially(() -> {
+        pressed.invoke(canvas, keyCode);
+        released.invoke(canvas, keyCode);
+        // A frame latches the press (keysPressed back to 0) and handles it; then one more frame.
+        waitFor(() -> {
             try {
-                pressed.invoke(canvas, keyCode);
-                released.invoke(canvas, keyCode);
+                return (Integer) field(canvas, "keysPressed") == 0 || ended();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        Thread.sleep(150);
+        Thread.sleep(60);
     }
 
     static void press(int... keyCodes) throws Exception {

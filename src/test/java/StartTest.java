@@ -7,7 +7,8 @@ public class StartTest {
 
     @Test
     public void splashRunsThenSoundPromptIntroAndMenu() throws Exception {
-        Game.start();
+        // The shipped trial setting: five launches, this is the first.
+        Game.start("3.0.0.5.0", 1);
         // MainCanvas's loop paints the splash, whose input tick counts frames up to 30.
         Game.waitFor(() -> Game.num("MenuScreen", "frameTimer") > 10);
         assertEquals(0, Game.num("MenuScreen", "pageId"));
