@@ -382,7 +382,7 @@ public final class MenuScreen
                     snakeAnimation.paint(g);
                     
                     // frameTimer is advanced by handleInput on this page, so the splash lasts a
-                    // little over 30 input ticks before the intro.
+                    // little over 30 input ticks before the sound prompt and the intro.
                     if(MenuScreen.frameTimer > 30 ){
                     	fadeAlpha = 0xFFFFFFFF;
                     	fadeIn = true;
