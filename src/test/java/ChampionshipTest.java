@@ -6,13 +6,14 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** A championship of race, coconut challenge, race played from the menu, then PLAY AGAIN. */
+/** A championship of race, coconut challenge, race played from the menu, then PLAY AGAIN, in a two-run trial. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChampionshipTest {
 
     @BeforeClass
     public static void toMenu() throws Exception {
-        Game.start();
+        // Trial mode 1 with a limit of two championships.
+        Game.start("1.2.0.0.0", 1);
         Game.toMenu();
         Game.openRow(0);
     }
@@ -122,9 +123,10 @@ public class ChampionshipTest {
         assertEquals(6, race("screenId"));
         assertEquals(false, Game.get("RaceScreen", "won"));
         goOn();
-        assertEquals(0, Game.num("MainCanvas", "state"));
         assertEquals(2, Game.num("MenuScreen", "pageId"));
         assertEquals(0, Game.num("MenuScreen", "scoreSlot"));
         assertEquals(3, Game.num("TrialDemo", "count"));
+        // The third run passes the limit: the demo screen.
+        Game.waitFor(() -> Game.num("MainCanvas", "state") == 3);
     }
 }
