@@ -37,7 +37,7 @@ public final class RaceScreen {
     static final int PLAYER_X = 70;
     static final int[] RANK_POINTS = { 0, 25, 15, 10, 5 };
 
-    static int eventIndex, points, speed, playerPos, raceTime, markerTime, markerX, markerDir, dotX;
+    static int eventIndex, points, speed, playerPos, raceTime, markerTime, markerX, dotX;
     static int[] rivalPos = new int[3];
     static int[] rivalPoints = new int[3];
     /** 0 hanging, 1 collected, 2 passed. */
@@ -82,7 +82,6 @@ public final class RaceScreen {
         raceTime = 0;
         markerTime = 0;
         markerX = 0;
-        markerDir = 1;
         coconuts = 0;
         won = false;
         for (int i = 0; i < 3; i++) {
@@ -163,7 +162,6 @@ public final class RaceScreen {
         markerTime += dt;
         int p = markerTime * MARKER_SPEED / 1000 % (2 * BAR_W);
         markerX = p <= BAR_W ? p : 2 * BAR_W - p;
-        markerDir = p < BAR_W ? 1 : -1;
         speed = speedAfter(speed, dt);
         playerPos += speed * dt / 1000;
         for (int i = 0; i < 3; i++) {

@@ -29,7 +29,9 @@ public class RaceTest {
     /** Presses FIRE when the marker is over the dot, or will be by the next frame. */
     static boolean fireOnDot() throws Exception {
         int gap = race("dotX") - race("markerX");
-        if (Math.abs(gap) <= 3 || gap * race("markerDir") > 0 && Math.abs(gap) <= 8) {
+        // The marker moves right during the first half of its 2 * 160 px sweep.
+        int direction = race("markerTime") * 120 / 1000 % 320 < 160 ? 1 : -1;
+        if (Math.abs(gap) <= 3 || gap * direction > 0 && Math.abs(gap) <= 8) {
             Game.press(Game.FIRE);
             return true;
         }
