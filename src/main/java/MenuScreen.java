@@ -1173,8 +1173,8 @@ public final class MenuScreen
         // 50 + 30 * i, then shifts it by selectorOffset. For example, selection 2 with a 40 px
         // image and no offset gives 50 + 60 + 10 - 20 = 100.
         g.drawImage(selectImage, 0,  50 + menuSelection * 30 + 10 - (selectImage.getHeight() >> 1) - selectorOffset, Graphics.TOP | Graphics.LEFT);
-        // A shift halves the slide each frame: 30, 15, 7, 3, 1, 0.
-        if (selectorOffset != 0) selectorOffset=selectorOffset >> 1;
+        // Halving the slide each frame brings it to 0 from either side: 30, 15, 7, 3, 1, 0.
+        if (selectorOffset != 0) selectorOffset=selectorOffset / 2;
         for (int i = 0; i < menuItems.length; ++i) {
             if (i == menuSelection) {
                 fonts[1].drawString(g, "" + menuItems[i], 120, 50+i*30, Graphics.TOP | Graphics.HCENTER,true);
@@ -1314,6 +1314,7 @@ public final class MenuScreen
        // catch reports.
        final
        DataInputStream is = new DataInputStream(new String().getClass().getResourceAsStream(filePath));
+       try {
        final
        short datalength = is.readShort();
        final
@@ -1325,6 +1326,9 @@ public final class MenuScreen
            }
        } 
        return data;
+       } finally {
+           is.close();
+       }
    }
   
 }
