@@ -25,8 +25,8 @@ public final class RaceScreen {
     long lastTimeMillis;
 
     static final int RACE = 0, COCONUTS = 1;
-    static int[] events = { RACE, COCONUTS, RACE };
-    static int courseLength = 240000;
+    static final int[] EVENTS = { RACE, COCONUTS, RACE };
+    static final int COURSE_LENGTH = 240000;
     static final int START_SPEED = 12000, MIN_SPEED = 8000, MAX_SPEED = 20000;
     /** A hit on the dot adds BOOST, a press off it takes MISS; DECAY is lost every second. */
     static final int BOOST = 3000, MISS = 1000, DECAY = 1500, GRACE_MS = 3000;
@@ -142,7 +142,7 @@ public final class RaceScreen {
     //**************************************************************
     /** One frame of an event, dt ms after the last one. */
     static void race(int keys, int dt) {
-        boolean coconut = events[eventIndex] == COCONUTS;
+        boolean coconut = EVENTS[eventIndex] == COCONUTS;
         raceTime += dt;
         // The press is judged against the marker as it was drawn, before this frame moves it.
         if ((keys & 0x4020) != 0) {
@@ -169,10 +169,10 @@ public final class RaceScreen {
         }
         if (coconut) {
             for (int i = 0; i < COCONUT_COUNT; i++) {
-                int d = (coconutAt(i) - playerPos) / 100;
                 if (coconutState[i] != 0) {
                     continue;
                 }
+                int d = (coconutAt(i) - playerPos) / 100;
                 if (isCollected(rower.state == 18, d)) {
                     coconutState[i] = 1;
                     coconuts++;
@@ -184,14 +184,14 @@ public final class RaceScreen {
         }
         if (isTooSlow(speed, raceTime)) {
             endEvent(false);
-        } else if (playerPos >= courseLength) {
+        } else if (playerPos >= COURSE_LENGTH) {
             endEvent(true);
         }
     }
 
     //**************************************************************
     static void endEvent(boolean finished) {
-        if (events[eventIndex] == RACE) {
+        if (EVENTS[eventIndex] == RACE) {
             // A boat that lost counts as behind every other.
             int[] boats = { finished ? playerPos : -1, rivalPos[0], rivalPos[1], rivalPos[2] };
             eventRank = finished ? rankOf(boats, 0) : 0;
@@ -220,7 +220,7 @@ public final class RaceScreen {
             resetPending = true;
             MainCanvas.state = 0;
             MainCanvas.demo.submitScore(points);
-        } else if (eventIndex + 1 < events.length) {
+        } else if (eventIndex + 1 < EVENTS.length) {
             // eventIndex stays on the last event after it, for the frame PLAY AGAIN paints first.
             eventIndex++;
             startEvent();
@@ -286,7 +286,7 @@ public final class RaceScreen {
     }
 
     static int coconutAt(int i) {
-        return courseLength * (i + 1) / (COCONUT_COUNT + 2);
+        return COURSE_LENGTH * (i + 1) / (COCONUT_COUNT + 2);
     }
 
     /** A new place for the dot on the bar, at least 40 px from the marker. */
@@ -305,7 +305,7 @@ public final class RaceScreen {
             case 2:
                 g.drawImage(MenuScreen.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 centre(g, 1, "EVENT " + (eventIndex + 1), 50);
-                if (events[eventIndex] == RACE) {
+                if (EVENTS[eventIndex] == RACE) {
                     centre(g, 0, "RACE", 90);
                     centre(g, 2, "Press 5/Fire over the red dot", 140);
                     centre(g, 2, "to speed up the boat.", 158);
@@ -349,7 +349,7 @@ public final class RaceScreen {
 
     //**************************************************************
     static void drawRace(Graphics g) {
-        boolean coconut = events[eventIndex] == COCONUTS;
+        boolean coconut = EVENTS[eventIndex] == COCONUTS;
         int camera = playerPos / 100 - PLAYER_X;
         g.drawImage(waterImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Posts every 100 px show the boat's motion; the finish is a red line.
@@ -358,7 +358,7 @@ public final class RaceScreen {
             g.fillRect(w - camera, 246, 2, 8);
         }
         g.setColor(0xFF0000);
-        g.fillRect(courseLength / 100 - camera, 60, 4, 194);
+        g.fillRect(COURSE_LENGTH / 100 - camera, 60, 4, 194);
         if (coconut) {
             for (int i = 0; i < COCONUT_COUNT; i++) {
                 if (coconutState[i] == 0) {
@@ -387,7 +387,7 @@ public final class RaceScreen {
         g.fillRect(BAR_X + markerX - 1, 258, 3, 24);
 
         MenuScreen.fonts[1].drawString(g, coconut ? "COCONUTS" : "RACE", 4, 4, Graphics.TOP | Graphics.LEFT, true);
-        MenuScreen.fonts[2].drawString(g, (eventIndex + 1) + "/" + events.length, 236, 4, Graphics.TOP | Graphics.RIGHT, true);
+        MenuScreen.fonts[2].drawString(g, (eventIndex + 1) + "/" + EVENTS.length, 236, 4, Graphics.TOP | Graphics.RIGHT, true);
         MenuScreen.fonts[3].drawString(g, "" + raceTime / 1000, 120, 30, Graphics.TOP | Graphics.HCENTER, true);
         MenuScreen.fonts[3].drawString(g, "" + speed / 100, 236, 284, Graphics.TOP | Graphics.RIGHT, true);
         if (coconut) {
@@ -400,7 +400,7 @@ public final class RaceScreen {
     //**************************************************************
     static void drawEventResult(Graphics g) {
         centre(g, 1, "EVENT " + (eventIndex + 1), 50);
-        if (events[eventIndex] == COCONUTS) {
+        if (EVENTS[eventIndex] == COCONUTS) {
             centre(g, 0, "COCONUTS " + coconuts, 100);
         } else if (eventRank > 0) {
             centre(g, 0, "RANK " + eventRank, 100);

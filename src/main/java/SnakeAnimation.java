@@ -75,9 +75,4 @@ public class SnakeAnimation {
     protected void paint(Graphics g) {
         drawAnimation(g, 0, 0, false);
     }
-
-    //------------------------------------------------------------------------------------
-    protected void setState(int state) {
-        setAnimation(state);
-    }
 }

@@ -65,7 +65,7 @@ public class ChampionshipTest {
             int ahead = -1000;
             for (int i = 0; i < state.length; i++) {
                 if (state[i] == 0) {
-                    ahead = (race("courseLength") * (i + 1) / 10 - race("playerPos")) / 100;
+                    ahead = ((Integer) Game.call(null, "RaceScreen", "coconutAt", i) - race("playerPos")) / 100;
                     break;
                 }
             }
