@@ -14,7 +14,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     //Variables
     Thread loopThread;
     //Variables
-    protected static MenuScreen demo;
+    protected static MenuScreen menuScreen;
     protected static MainMidlet midlet;
     protected static RaceScreen raceScreen;
     //Variables
@@ -29,7 +29,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     //**************************************************************
     public MainCanvas(MainMidlet m) {
         midlet = m;
-        demo = new MenuScreen(this);
+        menuScreen = new MenuScreen(this);
         loopThread = new Thread(this);
         loopThread.start();
     }
@@ -59,7 +59,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private static void renderState(Graphics g) {
         switch (state) {
             case 0:
-                demo.drawPage(g);
+                menuScreen.drawPage(g);
                 break;
 
             case 1:
@@ -107,7 +107,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         switch (state) {
             //**************************************************************
             case 0:
-                demo.handleInput();
+                menuScreen.handleInput();
                 break;
 
             //**************************************************************

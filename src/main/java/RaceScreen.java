@@ -219,7 +219,7 @@ public final class RaceScreen {
             TrialDemo.setCount((byte) (TrialDemo.count + 1));
             resetPending = true;
             MainCanvas.state = 0;
-            MainCanvas.demo.submitScore(points);
+            MainCanvas.menuScreen.submitScore(points);
         } else if (eventIndex + 1 < EVENTS.length) {
             // eventIndex stays on the last event after it, for the frame PLAY AGAIN paints first.
             eventIndex++;

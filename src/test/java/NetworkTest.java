@@ -33,7 +33,7 @@ public class NetworkTest {
 
     /** Name entry for a score, typing one key, then TOP SCORE -> OK -> OK sends it. */
     private static void enterAndSubmit(int score, int key) throws Exception {
-        Game.call(Game.get("MainCanvas", "demo"), "MenuScreen", "submitScore", score);
+        Game.call(Game.get("MainCanvas", "menuScreen"), "MenuScreen", "submitScore", score);
         Game.press(key, Game.FIRE);
         assertEquals(6, page());
         Game.press(Game.LEFT_SOFT, Game.LEFT_SOFT);

@@ -84,7 +84,7 @@ public class ScoreTest {
         Game.press(Game.RIGHT_SOFT);
         assertEquals(2, page());
 
-        Object menu = Game.get("MainCanvas", "demo");
+        Object menu = Game.get("MainCanvas", "menuScreen");
         Game.call(menu, "MenuScreen", "submitScore", 5);
         assertEquals(2, page());
         Game.call(menu, "MenuScreen", "submitScore", 45);
