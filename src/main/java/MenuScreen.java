@@ -19,12 +19,12 @@ public final class MenuScreen
     protected static boolean  scoreLoaded;
     protected static int      pageId;
     protected static int      pendingValue;
-    protected static int      scoreSlot;
+    protected static int      playerScore;
     static int                playerPosition;
     static int                menuSelection = 0;
 
     static int                frameTimer    = 0;
-    static int                scrollTick;
+    static int                fetchDelay;
     static int                nameCharTimer = 20;
     static int                lastKeyIndex;
     static int                charIndex     = 0;
@@ -480,8 +480,8 @@ public final class MenuScreen
                     fonts[2].drawString(g, "getting score ...", 120, 160, Graphics.TOP | Graphics.HCENTER, true);
                     // The request waits 5 frames, so 'getting score ...' is painted first.
                     // scoreFetchStarted then ensures only one NetworkTask(0) is started per visit.
-                    if (scrollTick < 5) {
-                    	scrollTick++;
+                    if (fetchDelay < 5) {
+                    	fetchDelay++;
                     }else if (!MenuScreen.scoreFetchStarted) {
                         MenuScreen.scoreFetchStarted = true;
                         try {
@@ -755,7 +755,7 @@ public final class MenuScreen
                 if ((MainCanvas.keyStrokes & 0x10000) != 0) {
                     NetworkTask.stopAll();
                     networkThread = null;
-                    MenuScreen.scrollTick = 0;
+                    MenuScreen.fetchDelay = 0;
                     MenuScreen.scoreLoaded = false;
                     MenuScreen.scoreFetchStarted = false;
                     MenuScreen.fetchingScore = false;
@@ -792,10 +792,10 @@ public final class MenuScreen
                 if ((MainCanvas.keyStrokes & 0x4020) != 0 && (MainCanvas.keyStrokes & 0x20) == 0 && MenuScreen.nameBuffer.length() > 0) {
                     MenuScreen.enteredName = MenuScreen.nameBuffer.toString();
                     MenuScreen.nameBuffer.setLength(0);
-                    // saveScore gets the rank from findPosition, the score kept in scoreSlot and
+                    // saveScore gets the rank from findPosition, the score kept in playerScore and
                     // the name as typed. The name keeps its lowercase letters, which are
                     // upper-cased only for display.
-                    MenuScreen.scoreStore.saveScore(MenuScreen.playerPosition, MenuScreen.scoreSlot, MenuScreen.enteredName );
+                    MenuScreen.scoreStore.saveScore(MenuScreen.playerPosition, MenuScreen.playerScore, MenuScreen.enteredName );
                     setPage(6);
                     System.out.println(MenuScreen.enteredName + " g_iPlayerPosition " + playerPosition);
                 }
@@ -1215,7 +1215,7 @@ public final class MenuScreen
      * row selected. Otherwise the rank and score are kept for saveScore and name entry opens.
      */
     protected final void submitScore(final int nScore) {
-        MenuScreen.scoreSlot = nScore;
+        MenuScreen.playerScore = nScore;
         MenuScreen.enteredName = "";
         MenuScreen.playerPosition = -1;
         MenuScreen.playerPosition = MenuScreen.scoreStore.findPosition( nScore);

@@ -44,7 +44,7 @@ final class NetworkTask extends Thread {
             String url = MainCanvas.midlet.getAppProperty("Score-URL");
             if (task == 1) {
                 // The name and score last entered, as name entry kept them.
-                url = url + "?name=" + MenuScreen.enteredName + "&score=" + MenuScreen.scoreSlot;
+                url = url + "?name=" + MenuScreen.enteredName + "&score=" + MenuScreen.playerScore;
             }
             con = (HttpConnection) Connector.open(url);
             int responseCode = con.getResponseCode();

@@ -101,7 +101,7 @@ public class ChampionshipTest {
         goOn();
         assertEquals(0, Game.num("MainCanvas", "state"));
         assertEquals(11, Game.num("MenuScreen", "pageId"));
-        assertEquals(points, Game.num("MenuScreen", "scoreSlot"));
+        assertEquals(points, Game.num("MenuScreen", "playerScore"));
         assertEquals(true, Game.get("RaceScreen", "resetPending"));
         assertEquals(2, Game.num("TrialDemo", "count"));
     }
@@ -124,7 +124,7 @@ public class ChampionshipTest {
         assertEquals(false, Game.get("RaceScreen", "won"));
         goOn();
         assertEquals(2, Game.num("MenuScreen", "pageId"));
-        assertEquals(0, Game.num("MenuScreen", "scoreSlot"));
+        assertEquals(0, Game.num("MenuScreen", "playerScore"));
         assertEquals(3, Game.num("TrialDemo", "count"));
         // The third run passes the limit: the demo screen.
         Game.waitFor(() -> Game.num("MainCanvas", "state") == 3);
