@@ -178,27 +178,26 @@ public final class MenuScreen
                                 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85,
                                 86, 87, 88, 89, 90, 48, 49, 50, 51, 52, 53,
                                 54, 55, 56, 57 };
-                        // Column 0 goes to charToMap and column 1 to charX. Column 2 goes to
-                        // createFont's widthMap argument and column 3 to heightMap, as with
-                        // textfont.cpl below, though the local names here are the other way round.
+                        // The columns are each glyph's x and y in the font image, its width and
+                        // its height, as in textfont.cpl below.
                         final short[][] charMap1 = loadCharTable("/menu/menu.cpl");
-                        int[] charsToMap = new int[charMap1.length];
                         int[] charX1 = new int[charMap1.length];
-                        byte[] charwidth1 = new byte[charMap1.length];
+                        int[] charY1 = new int[charMap1.length];
+                        byte[] charWidth1 = new byte[charMap1.length];
                         byte[] charHeight1 = new byte[charMap1.length];
                         
                         for (int j = 0; j < charMap1.length; j++) {
-                        	charsToMap[j] = charMap1[j][0];
-                        	charX1[j] = charMap1[j][1];
-                        	charHeight1[j] = (byte) charMap1[j][2];
-                        	charwidth1[j] = (byte) charMap1[j][3];
+                        	charX1[j] = charMap1[j][0];
+                        	charY1[j] = charMap1[j][1];
+                        	charWidth1[j] = (byte) charMap1[j][2];
+                        	charHeight1[j] = (byte) charMap1[j][3];
                         }
                         // Fonts 0 and 1 share one glyph layout and differ only in image.
                         createFont(0, "/menu/menu_font.png", (byte)17,
-                                (byte)5, charset1, charHeight1, charwidth1, charsToMap, charX1
+                                (byte)5, charset1, charWidth1, charHeight1, charX1, charY1
                                 , (byte)36, (byte)1, 240, 320);
                         createFont(1, "/menu/menu_font1.png", (byte)17,
-                                (byte)5, charset1, charHeight1, charwidth1, charsToMap, charX1
+                                (byte)5, charset1, charWidth1, charHeight1, charX1, charY1
                                 , (byte)36, (byte)1, 240, 320);
                         byte[] digits = { 48, 49, 50, 51, 52, 53,54, 55, 56, 57 };
                         final int[] digitX = { 0, 8, 13, 21, 29, 37, 45, 52, 60, 69 };
@@ -217,18 +216,18 @@ public final class MenuScreen
                                 56, 57, 63, 38, 33, 47, 40, 41, 42, 45, 35, 37,
                                 36, 58, 59, 44, 95, 39, 46, -87, 64, 124 };
                         final short[][] charMap2 = loadCharTable("/menu/textfont.cpl");
-                        charsToMap = new int[charMap2.length];
                         charX1 = new int[charMap2.length];
-                        charwidth1 = new byte[charMap2.length];
+                        charY1 = new int[charMap2.length];
+                        charWidth1 = new byte[charMap2.length];
                         charHeight1 = new byte[charMap2.length];
                         for (int j = 0; j < charMap2.length; j++) {
-                        	charsToMap[j] = charMap2[j][0];
-                        	charX1[j] = charMap2[j][1];
-                        	charwidth1[j] = (byte) charMap2[j][2];
+                        	charX1[j] = charMap2[j][0];
+                        	charY1[j] = charMap2[j][1];
+                        	charWidth1[j] = (byte) charMap2[j][2];
                         	charHeight1[j] = (byte) charMap2[j][3];
                         }
                         MenuScreen.createFont(2, "/menu/textfont.png",(byte)10, (byte) 5, textCharset,
-                                charwidth1, charHeight1, charsToMap, charX1, (byte)62, (byte)1, 240, 320);
+                                charWidth1, charHeight1, charX1, charY1, (byte)62, (byte)1, 240, 320);
                     } catch (final Exception ex) {
                        System.out.println("Exception during creating imgs for MENU_PAGE " + ex);
                     }
@@ -1292,12 +1291,12 @@ public final class MenuScreen
     /**
      * Builds font Id only when that slot is empty, so a font already set is kept.
      */
-    private static void createFont(int Id, String fontImage, byte charsPerRow, byte rowCount, byte[] charMap, byte[] widthMap, byte[] heightMap, int[] charToMap, int[] charX,
+    private static void createFont(int Id, String fontImage, byte charsPerRow, byte rowCount, byte[] charMap, byte[] widthMap, byte[] heightMap, int[] charX, int[] charY,
             byte spaceWidth, byte charSpace, int clipWidth, int clipHeight) {
 
            if (fonts[Id] == null) {
            	fonts[Id]  = new BitmapFont(fontImage, charsPerRow, rowCount,
-              		 charMap, widthMap, heightMap, charToMap, charX, spaceWidth, charSpace, clipWidth, clipHeight);
+              		 charMap, widthMap, heightMap, charX, charY, spaceWidth, charSpace, clipWidth, clipHeight);
           
            }
        }
