@@ -5,7 +5,6 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -90,7 +89,6 @@ public final class MenuScreen
     
     static
     {
-        new Vector();
         textLines = new Vector();
         nameBuffer = new StringBuffer();
         // These are the multi-tap tables for keys 0 to 9: letters first and the digit last, while
@@ -105,12 +103,9 @@ public final class MenuScreen
         keyChars7 = new char[] { 'p', 'q', 'r', 's', '7' };
         keyChars8 = new char[] { 't', 'u', 'v', '8'};
         keyChars9 = new char[] { 'w', 'x', 'y', 'z', '9'};
-        // Face 0, style 0, size 8 is the MIDP system plain small font, which wrapText measures
-        // with; defaultFont uses size 0, medium.
-        wrapFont = Font.getFont(0, 0, 8);
-        Font.getFont(0, 1, 8);
-        defaultFont = Font.getFont(0, 0, 0);
-        new Random();
+        // wrapText measures with wrapFont.
+        wrapFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
 
     /**
