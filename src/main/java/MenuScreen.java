@@ -679,19 +679,16 @@ public final class MenuScreen
                     // on 10 and turns sound back on; 100 is the ceiling.
                     if (MenuScreen.soundPlayer.volume == 1) {
                         soundPlayer.enabled = true;
-                        final SoundPlayer soundPlayer = MenuScreen.soundPlayer;
                         soundPlayer.volume += 9;
                     }
                     else if (soundPlayer.volume < 100) {
-                        final SoundPlayer soundPlayer2 = MenuScreen.soundPlayer;
-                        soundPlayer2.volume += 10;
+                        soundPlayer.volume += 10;
                     }
                     soundPlayer.applyVolume();
                 }
                 if (((MainCanvas.keyStrokes & 4096) != 0 || (MainCanvas.keyStrokes & 0x10) != 0) && MainCanvas.mode == 0) {
                     if (soundPlayer.volume > 0) {
-                        final SoundPlayer soundPlayer3 = MenuScreen.soundPlayer;
-                        soundPlayer3.volume -= 10;
+                        soundPlayer.volume -= 10;
                     }
                     // Volume never rests at 0. Going below 10 sets it to 1, stops playback and
                     // disables sound, matching the 0% display.
@@ -1095,13 +1092,13 @@ public final class MenuScreen
             else {
                 wordStringBuffer.append(c);
                 if (MenuScreen.wrapFont.stringWidth(lineStringBuffer.toString() + wordStringBuffer.toString()) < width - 10) {
-                    lineStringBuffer.append((Object) wordStringBuffer);
+                    lineStringBuffer.append(wordStringBuffer);
                     wordStringBuffer.delete(0, wordStringBuffer.length());
                 }
                 else {
                     v.addElement(lineStringBuffer.toString());
                     lineStringBuffer.delete(0, lineStringBuffer.length());
-                    lineStringBuffer.append((Object) wordStringBuffer);
+                    lineStringBuffer.append(wordStringBuffer);
                     wordStringBuffer.delete(0, wordStringBuffer.length());
                 }
             }
@@ -1112,7 +1109,7 @@ public final class MenuScreen
             if (wordStringBuffer.charAt(0) == '^') {
                 wordStringBuffer.deleteCharAt(0);
             }
-            lineStringBuffer.append((Object) wordStringBuffer);
+            lineStringBuffer.append(wordStringBuffer);
             v.addElement(lineStringBuffer.toString());
         }
         else {
