@@ -150,13 +150,13 @@ public final class MenuScreen
      */
     private void setPage(final int menu_page) {
         switch (menu_page) {
-            case 0: {
-                MenuScreen.pageId = 0;
+            case splashScreen: {
+                MenuScreen.pageId = splashScreen;
                 break;
             }
-            case 1:
+            case introscreen:
             {
-                MenuScreen.pageId = 1;
+                MenuScreen.pageId = introscreen;
                 // Font slots are 0 for unselected menu text, 1 for highlighted text and titles, 2
                 // for body text and 3 for digits. They are kept over later visits, as the images are.
                 if (MenuScreen.fonts == null) MenuScreen.fonts = new BitmapFont[4];
@@ -386,7 +386,7 @@ public final class MenuScreen
                     }
                     break;
             }
-            case 1:
+            case introscreen:
             {
                 soundPlayer.setSoundIndex(0);
                 g.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1014,11 +1014,11 @@ public final class MenuScreen
             }
             case 13: {
                 if ((MainCanvas.keyStrokes & 0x10000) != 0) {
-                    setPage(1);
+                    setPage(introscreen);
                     soundPlayer.enabled = false;
                 }
                 else if ((MainCanvas.keyStrokes & 0x8000) != 0) {
-                    setPage(1);
+                    setPage(introscreen);
                     soundPlayer.enabled = true;
                 }
                 break;
