@@ -251,8 +251,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     //*---------------------------------------------------------------------------
     protected static void drawStars(Graphics g) {
         for (int i = 0; i < randomX.length; i++) {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-            g.drawImage(RaceScreen.petalImages[i % RaceScreen.petalImages.length], randomX[i], randomY[i], 20);
+            g.drawImage(RaceScreen.petalImages[i % RaceScreen.petalImages.length], randomX[i], randomY[i], Graphics.TOP | Graphics.LEFT);
         }
     }
 
