@@ -69,13 +69,12 @@ final class Game {
         return m != null && m.getClass().getName().equals("MainMidlet") ? m : null;
     }
 
-    /** True once the MIDlet has ended (destroyApp stops the canvas loop) or the launcher shows. */
+    /**
+     * True once notifyDestroyed has shown the launcher; a start before that would race the ending
+     * MIDlet's launcher.
+     */
     static boolean ended() {
-        try {
-            return midletOrNull() == null || field(get("MainMidlet", "canvas"), "loopThread") == null;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return midletOrNull() == null;
     }
 
     static Class<?> type(String name) throws Exception {
